@@ -127,7 +127,7 @@ public class WebViewDefaultSetings {
 		Note: that this is a soft limit on the size. The quota can be exceeded if there is no more space in the disk.*/
 		webSettings.setAppCacheMaxSize(1024*1024*10);
 		/*плагины*/
-		webSettings.setPluginState(webSettings.PluginState.ON);
+		webSettings.setPluginState(WebSettings.PluginState.ON);
 		/*Указывает, что вебвью обрабатывает касания, когда пользователь весу находится над содержимым веба. 
 		Это предотвращает ситуацию, когда вебвью основной экрана  перестает принимать действия пользователя *
 		что бы увидеть эту особенность включить на смартфоне "сенсорные подсказки способ взаимодействия" */

@@ -1,0 +1,29 @@
+package com.cyvavo.wplib;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+/**
+ * WebView de l'ecran principal: reglages, client, chrome client et interface JS
+ */
+@SuppressLint("ViewConstructor")
+public class MainWebViewCustom extends WebView {
+
+	public WebSettings webSettings;
+
+	public MainWebViewCustom(Context context, MainActivity mainActivity) {
+		super(context);
+		webSettings = getSettings();
+		new WebViewDefaultSetings(webSettings, this, mainActivity.strDirFileIs);
+
+		setWebViewClient(new MainWebViewClient(mainActivity));
+
+		mainActivity.mainWebChromeClient = new MainWebChromeClient(mainActivity, this);
+		setWebChromeClient(mainActivity.mainWebChromeClient);
+
+		mainActivity.setJsInteface(new JavascriptInterfaceAjax(mainActivity, this, context.getAssets(),
+				mainActivity.strDirFileIs));
+	}
+}
