@@ -7,12 +7,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -44,5 +57,84 @@ public class MainActivityTest {
 		assertFalse(index.exists());
 		assertEquals("file://" + storage.getPath() + "/www/v2/indexConteneur.html",
 				shadowOf(again.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void srcExtraOfTheLaunchGoesIntoTheFragment() {
+		MainActivity activity = startMain(launchIntent().putExtra("src", "page2"));
+		assertTrue(shadowOf(activity.webView).getLastLoadedUrl().endsWith("/www/v2/indexConteneur.html#page2"));
+	}
+
+	@Test
+	public void linksOpenViewEmailAndDialIntents() {
+		MainActivity activity = startMain(launchIntent());
+		WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+
+		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://example.org/a"));
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://example.org/a", view.getDataString());
+
+		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "mailto:a@b.c?subject=S"));
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("a@b.c", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("S", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "tel:123"));
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:123", dial.getDataString());
+
+		assertFalse(client.shouldOverrideUrlLoading(activity.webView, "file:///x/y.html"));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void menuReloadToastsAndReloads() {
+		MainActivity activity = startMain(launchIntent());
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+
+		assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.ic_action_refresh)));
+		assertEquals("Reload", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
+	}
+
+	@Test
+	public void customViewShowsInOthersContainerAndBackHidesIt() {
+		MainActivity activity = startMain(launchIntent());
+		LinearLayout others = activity.getOthersContainer();
+		boolean[] hidden = {false};
+
+		activity.mainWebChromeClient.onShowCustomView(new FrameLayout(activity), () -> hidden[0] = true);
+		assertEquals(1, others.getChildCount());
+		assertEquals(View.VISIBLE, others.getVisibility());
+		assertEquals(View.GONE, activity.webView.getVisibility());
+
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(hidden[0]);
+		assertEquals(0, others.getChildCount());
+		assertEquals(View.GONE, others.getVisibility());
+		assertEquals(View.VISIBLE, activity.webView.getVisibility());
+	}
+
+	@Test
+	public void connectivityBroadcastSetsTheNetworkState() {
+		MainActivity activity = startMain(launchIntent());
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+		shadowOf(activity.getMainLooper()).idle();
+		assertTrue(activity.statConnectionInternet);
+
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		shadowOf(activity.getMainLooper()).idle();
+		assertFalse(activity.statConnectionInternet);
 	}
 }
