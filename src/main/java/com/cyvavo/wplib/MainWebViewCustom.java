@@ -2,7 +2,6 @@ package com.cyvavo.wplib;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 /**
@@ -11,12 +10,9 @@ import android.webkit.WebView;
 @SuppressLint("ViewConstructor")
 public class MainWebViewCustom extends WebView {
 
-	public WebSettings webSettings;
-
 	public MainWebViewCustom(Context context, MainActivity mainActivity) {
 		super(context);
-		webSettings = getSettings();
-		new WebViewDefaultSetings(webSettings, this, mainActivity.strDirFileIs);
+		new WebViewDefaultSetings(getSettings(), this, mainActivity.strDirFileIs);
 
 		setWebViewClient(new MainWebViewClient(mainActivity));
 

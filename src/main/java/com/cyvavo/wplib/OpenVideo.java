@@ -12,15 +12,13 @@ import android.widget.VideoView;
  */
 public class OpenVideo extends Activity {
 
-	public VideoView videoView;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.open_video);
 
-		videoView = (VideoView) findViewById(R.id.videoView1);
+		VideoView videoView = (VideoView) findViewById(R.id.videoView1);
 		videoView.setMediaController(new MediaController(this));
 		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("urlToLoad")));
 		videoView.requestFocus();

@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,6 @@ public class OpenFrameTest {
 		assertEquals("http://cdn.example.org/v.mp4", shadowOf(frame).getNextStartedActivity().getStringExtra("urlToLoad"));
 
 		OpenVideo video = Robolectric.buildActivity(OpenVideo.class, intent).setup().get();
-		assertEquals("http://example.org/videos/clip.mp4", shadowOf(video.videoView).getVideoURIString());
+		assertEquals("http://example.org/videos/clip.mp4", shadowOf((VideoView) video.findViewById(R.id.videoView1)).getVideoURIString());
 	}
 }
