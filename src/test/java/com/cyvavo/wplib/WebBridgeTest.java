@@ -1,16 +1,14 @@
 package com.cyvavo.wplib;
 
 import static com.cyvavo.wplib.AppTestSupport.call;
+import static com.cyvavo.wplib.AppTestSupport.online;
 import static com.cyvavo.wplib.AppTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -125,7 +122,7 @@ public class WebBridgeTest {
 
 	@Test
 	public void asyncDownloadsStoreTheFileAndCallBack200() throws Exception {
-		online(true);
+		online(activity, true);
 		assertEquals("true", call(activity.webView, "downloadFileFromUrlAsync", base + "/file.txt", "b.txt", "1", "7"));
 		callbacksUntil("7", "200");
 		assertEquals("file body", read(new File(www, "b.txt")));
@@ -142,7 +139,7 @@ public class WebBridgeTest {
 
 	@Test
 	public void stopProcessByIdAndGoingOfflineEndDownloadsWith499() throws Exception {
-		online(true);
+		online(activity, true);
 		call(activity.webView, "downloadFile", base + "/slow", "dl/s1", "", "", "20");
 		callbacksUntil("20", "{totalSize:");
 		assertEquals("true", call(activity.webView, "stopProcessById", "20"));
@@ -150,13 +147,13 @@ public class WebBridgeTest {
 
 		call(activity.webView, "downloadFile", base + "/slow", "dl/s2", "", "", "21");
 		callbacksUntil("21", "{totalSize:");
-		online(false);
+		online(activity, false);
 		callbacksUntil("21", "499");
 	}
 
 	@Test
 	public void treeZipIsPostedDownloadedAndUnpackedInsideStorage() throws Exception {
-		online(true);
+		online(activity, true);
 		assertEquals("true", call(activity.webView, "get_x_or_y_tree_zip", base + "/tree", "{\"a\":1}", "30"));
 		callbacksUntil("30", "false");
 		assertEquals("data={\"a\":1}", posted.get(0));
@@ -231,16 +228,6 @@ public class WebBridgeTest {
 			}
 		}
 		return seen;
-	}
-
-	private void online(boolean connected) {
-		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-				: null);
-		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 100 kB in 1 kB pieces, 20 ms apart, until the client goes away. */
