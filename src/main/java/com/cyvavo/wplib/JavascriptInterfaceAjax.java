@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -35,7 +35,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
     public OpenFrameWebView webViewFrame;
     AssetManager assetManager;
     String strDirFileIs;
-    public ArrayList<String> uIdList = new ArrayList<String>();
+    public CopyOnWriteArrayList<String> uIdList = new CopyOnWriteArrayList<String>();
     private long previousTimestamp = 0;
     private long previousTimeout = 0;
 
@@ -83,8 +83,6 @@ public class JavascriptInterfaceAjax extends MainActivity {
                     String destinationPath = strDirFileIs + "/" + path;
                     File file  = new File(destinationPath);
                     file.getParentFile().mkdirs();
-                    file.delete();
-                    file.createNewFile();
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
                     if(!"".equals(parameters)) {
                         urlConnection.setDoOutput(true);
@@ -106,6 +104,8 @@ public class JavascriptInterfaceAjax extends MainActivity {
                         setCallBackToJs(getUid, "0", 0);
                         return;
                     }
+                    file.delete();
+                    file.createNewFile();
                     FileOutputStream fileOutput = new FileOutputStream(file);
                     InputStream inputStream = urlConnection.getInputStream();
                     String contentLength = urlConnection.getHeaderField("content-Length");
@@ -121,7 +121,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
                         }
                         if(mainActivity.statConnectionInternet == false){
                             setCallBackToJs(getUid, "499", 0);
-                            uIdList.remove(uIdList.indexOf(getUid));
+                            uIdList.remove(getUid);
                             fileOutput.close();
                             return;
                         }
@@ -138,6 +138,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    serverResponseCode = 0;
                 }
                 setCallBackToJs(getUid, String.valueOf(serverResponseCode), 0);
             }
@@ -310,7 +311,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
                     if((replaceIfFileExist.contentEquals("0")||(replaceIfFileExist.contentEquals("false"))) && fileExitseInLoc){
                         setCallBackToJs(getUid, "304", 0);
                         if(uIdList.indexOf(getUid) != -1) {
-                            uIdList.remove(uIdList.indexOf(getUid));
+                            uIdList.remove(getUid);
                         }
                         return;
                     }
@@ -321,7 +322,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
                     serverResponseCode = urlConnection.getResponseCode();
                     if(serverResponseCode != 200){
                         setCallBackToJs(getUid, "0", 0);
-                        uIdList.remove(uIdList.indexOf(getUid));
+                        uIdList.remove(getUid);
                         return;
                     }
                     FileOutputStream fileOutput = new FileOutputStream(file);
@@ -336,12 +337,12 @@ public class JavascriptInterfaceAjax extends MainActivity {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     setCallBackToJs(getUid, "0", 0);
-                    uIdList.remove(uIdList.indexOf(getUid));
+                    uIdList.remove(getUid);
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
                     setCallBackToJs(getUid, "0", 0);
-                    uIdList.remove(uIdList.indexOf(getUid));
+                    uIdList.remove(getUid);
                     return;
                 }
                 setCallBackToJs(getUid, String.valueOf(serverResponseCode), 0);
@@ -360,17 +361,17 @@ public class JavascriptInterfaceAjax extends MainActivity {
             if((replaceIfFileExist.contentEquals("0")||(replaceIfFileExist.contentEquals("false"))) && fileExitseInLoc){
                 return "304";
             }
-            if(fileExitseInLoc == true) {
-                file.delete();
-            }
             URL url = new URL(httpUrl.replace(" ", "%20"));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
             serverResponseCode = urlConnection.getResponseCode();
             if(serverResponseCode != 200){
                 return "0";
+            }
+            if(fileExitseInLoc == true) {
+                file.delete();
             }
             FileOutputStream fileOutput = new FileOutputStream(file);
             InputStream inputStream = urlConnection.getInputStream();
@@ -399,9 +400,8 @@ public class JavascriptInterfaceAjax extends MainActivity {
             if (dir.isDirectory() && !newDir.isDirectory()) {
                 newDir.mkdirs();
             }
-            if (newDir.exists()) {
-                dir.renameTo(newDir);
-                return "true";
+            if (newDir.getParentFile().exists()) {
+                return dir.renameTo(newDir) ? "true" : "false";
             }
         }
         return "false";
@@ -482,7 +482,9 @@ public class JavascriptInterfaceAjax extends MainActivity {
             e.printStackTrace();
         }
         try {
-            fin.close();
+            if (fin != null) {
+                fin.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -516,7 +518,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
                     String XContentLength = urlConnection.getHeaderField("X-Content-Length");
                     if(serverResponseCode != 200){
                         setCallBackToJs(getUid, String.valueOf(serverResponseCode), 0);
-                        uIdList.remove(uIdList.indexOf(getUid));
+                        uIdList.remove(getUid);
                         return;
                     }
                     FileOutputStream fileOutput = new FileOutputStream(file);
@@ -528,8 +530,9 @@ public class JavascriptInterfaceAjax extends MainActivity {
                         cumulBuffLength += bufferLength;
                         if(mainActivity.statConnectionInternet == false){
                             setCallBackToJs(getUid, "499", 0);
-                            uIdList.remove(uIdList.indexOf(getUid));
-                            break;
+                            uIdList.remove(getUid);
+                            fileOutput.close();
+                            return;
                         }
                         fileOutput.write(buffer, 0, bufferLength);
                         if(uIdList.indexOf(getUid) == -1){
@@ -550,19 +553,19 @@ public class JavascriptInterfaceAjax extends MainActivity {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     setCallBackToJs(getUid, "204", 0);
-                    uIdList.remove(uIdList.indexOf(getUid));
+                    uIdList.remove(getUid);
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
                     setCallBackToJs(getUid, "204", 0);
-                    uIdList.remove(uIdList.indexOf(getUid));
+                    uIdList.remove(getUid);
                     return;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 int idxUid = uIdList.indexOf(getUid);
                 if(idxUid != -1) {
-                    uIdList.remove(idxUid);
+                    uIdList.remove(getUid);
                 }
             }
         }).start();
@@ -570,7 +573,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
     }
     public String stopProcessById(String uId){
         if(uIdList.indexOf(uId) != -1) {
-            uIdList.remove(uIdList.indexOf(uId));
+            uIdList.remove(uId);
         }
         return "true";
     }
@@ -647,8 +650,8 @@ public class JavascriptInterfaceAjax extends MainActivity {
         return "true";
     }
     public String unzipFile(String fileName, String getUid){
-        File file = new File(fileName);
-        String filePath = strDirFileIs + "/" + file.getParent() + "/";
+        File file = new File(strDirFileIs, fileName);
+        String filePath = file.getParent() + "/";
         unZip(file.getName(), filePath);
         setCallBackToJs(getUid, "true", 0);
         return "true";

@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -128,7 +129,7 @@ public class MainActivity extends Activity {
 			AssetManager assets = getAssets();
 			try {
 
-				assets.open("sms_properties.properties");
+				assets.open("sms_properties.properties").close();
 
 				showNotificationsDialog(this);
 
@@ -342,6 +343,8 @@ public class MainActivity extends Activity {
 		videoHolder.setMediaController(mediaControls);
 
 		videoHolder.setVideoURI(Uri.parse(dirVideo + "/" + urlFile));
+		othersContainer.addView(videoHolder);
+		othersContainer.setVisibility(View.VISIBLE);
 		videoHolder.requestFocus();
 
 		if (ap) {
@@ -401,14 +404,15 @@ public class MainActivity extends Activity {
 
 			// Back
 			case KeyEvent.KEYCODE_BACK:
-				// Back is always consumed, so it never reaches the default handler. It only hides
-				// the custom video view while one is shown.
+				// Back hides the custom video view while one is shown; otherwise the default
+				// handler takes it.
 				if (othersContainer.getChildCount() > 0) {
 					if (statusVideo) {
 						mainWebChromeClient.onHideCustomView();
+						return true;
 					}
 				}
-				return true;
+				break;
 
 			}
 		}
@@ -680,7 +684,8 @@ public class MainActivity extends Activity {
 			in.close();
 			return true;
 		} catch (IOException e) {
-
+			// no partial copy is left, so the next start copies again
+			file.delete();
 		}
 		return false;
 	}
@@ -741,7 +746,9 @@ public class MainActivity extends Activity {
 		}
 
 		try {
-			fin.close();
+			if (fin != null) {
+				fin.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

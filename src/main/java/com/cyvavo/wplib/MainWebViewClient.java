@@ -15,8 +15,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Clase para controlar las interacciones del contenido del WEBVIEW
@@ -46,7 +46,7 @@ public class MainWebViewClient extends WebViewClient {
 	/**
 	 * Índice de los métodos accesibles desde JS (nombre -> posición)
 	 */
-	Map<String, Integer> methodsListJs = new HashMap<String, Integer>();
+	Map<String, Integer> methodsListJs = new ConcurrentHashMap<String, Integer>();
 	
 	/**
 	 * Constructor
@@ -234,6 +234,10 @@ public class MainWebViewClient extends WebViewClient {
 				}
 			}
 			
+			if (strResponse == null) {
+				strResponse = "false";
+			}
+			WebResourceResponse webResourceResponse = null;
 			try {
 				webResourceResponse = new WebResourceResponse("text", "UTF-8", new ByteArrayInputStream(strResponse.getBytes("UTF-8")));
 			} catch (UnsupportedEncodingException e) {

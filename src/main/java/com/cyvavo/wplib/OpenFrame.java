@@ -143,9 +143,10 @@ public class OpenFrame extends Activity {
 		        	if(othersContainer.getChildCount() > 0){
 		        		if(statusVideo == true){
 			        		myWebChromeClient.onHideCustomView();
+			        		return true;
 			        	}
 		        	}
-		            return true;
+		            break;
 		        }
 		}
 		return super.onKeyDown(keyCode, event);

@@ -14,8 +14,8 @@ import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Clase para controlar las interacciones del contenido del WEBVIEW
@@ -40,7 +40,7 @@ public class OpenFrameWebViewClient extends WebViewClient {
 	/**
 	 * Índice de los métodos accesibles desde JS (nombre -> posición)
 	 */
-	Map<String, Integer> methodsListJs = new HashMap<String, Integer>();
+	Map<String, Integer> methodsListJs = new ConcurrentHashMap<String, Integer>();
 	
 	/**
 	 * Constructor
@@ -216,6 +216,10 @@ public class OpenFrameWebViewClient extends WebViewClient {
 				}
 			}
 			
+			if (strResponse == null) {
+				strResponse = "false";
+			}
+			WebResourceResponse webResourceResponse = null;
 			try {
 				webResourceResponse = new WebResourceResponse("text", "UTF-8", new ByteArrayInputStream(strResponse.getBytes("UTF-8")));
 			} catch (UnsupportedEncodingException e) {

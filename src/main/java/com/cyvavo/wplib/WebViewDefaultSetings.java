@@ -6,6 +6,8 @@ import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.cyvavo.vibia.BuildConfig;
+
 /*настройки по умолчанию*/
 public class WebViewDefaultSetings {
 		
@@ -53,9 +55,9 @@ public class WebViewDefaultSetings {
 	
 	@SuppressLint("NewApi")
 	private void defSetNewApi () {
-		/*для подключения дебага через хром в устр. подключяемом к компу*/
+		/*для подключения дебага через хром в устр. подключяемом к компу, только в отладочной сборке*/
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-		    WebView.setWebContentsDebuggingEnabled(true);
+		    WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 		}
 	}
 	

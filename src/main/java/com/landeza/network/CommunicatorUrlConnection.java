@@ -7,6 +7,7 @@ import com.landeza.model.ResponseObject;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,7 +50,13 @@ public class CommunicatorUrlConnection {
 	
 	private String getMessageBody(URLConnection response) throws IOException {
 		
-		BufferedReader in = new BufferedReader(new InputStreamReader(response.getInputStream()));
+		// an error status has its body in the error stream, which is null when there is none
+		InputStream stream = getStatusCode(response) >= HttpURLConnection.HTTP_BAD_REQUEST
+				? ((HttpURLConnection) response).getErrorStream() : response.getInputStream();
+		if (stream == null) {
+			return "";
+		}
+		BufferedReader in = new BufferedReader(new InputStreamReader(stream));
 		StringBuffer sb = new StringBuffer("");
 		String line;
 		String NL = System.getProperty("line.separator");
@@ -61,7 +68,7 @@ public class CommunicatorUrlConnection {
 		in.close();
 		
 		String page = sb.toString();
-		response.getInputStream().close();
+		stream.close();
 		
 		return page;
 	}

@@ -33,7 +33,7 @@ public class DefaultAsyncOperationCallback implements AsyncOperationCallback {
   @Override
   public void onPostExecute() {
     if (this.progressDialog != null) {
-      this.progressDialog.hide();
+      this.progressDialog.dismiss();
       // Clearing the reference makes a repeated finish call do nothing and lets the next
       // onPreExecute create a new dialog.
       this.progressDialog = null;
@@ -46,7 +46,7 @@ public class DefaultAsyncOperationCallback implements AsyncOperationCallback {
   @Override
   public void onCancel() {
     if (this.progressDialog != null) {
-      this.progressDialog.hide();
+      this.progressDialog.dismiss();
       this.progressDialog = null;
     }
   }
@@ -54,7 +54,7 @@ public class DefaultAsyncOperationCallback implements AsyncOperationCallback {
   @Override
   public void onError(String errMessage) {
     if (this.progressDialog != null) {
-      this.progressDialog.hide();
+      this.progressDialog.dismiss();
       this.progressDialog = null;
     }
   }

@@ -51,11 +51,11 @@ public class SendLocationTask extends AsyncTask<Void, Void, ResponseObject> {
   @Override
   protected void onPostExecute(ResponseObject responseObject) {
     if (callback != null) {
-      // Any null response goes to onError, whether or not an exception set msg.
-      if (responseObject != null) {
+      // A null response (msg is then the exception's) or an error status goes to onError.
+      if (responseObject != null && responseObject.getStatusCode() < 400) {
         callback.onPostExecute();
       } else {
-        callback.onError(msg);
+        callback.onError(responseObject == null ? msg : responseObject.getMessage());
       }
     }
   }

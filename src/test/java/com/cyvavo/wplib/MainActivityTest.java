@@ -16,6 +16,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,15 @@ public class MainActivityTest {
 		assertFalse(index.exists());
 		assertEquals("file://" + storage.getPath() + "/www/v2/indexConteneur.html",
 				shadowOf(again.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aSiteThatCannotBeCopiedStillShowsThePage() {
+		File storage = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		assertTrue(new File(storage, "www.zip/in-the-way").mkdirs());
+		MainActivity activity = startMain(launchIntent());
+		assertEquals("file://" + storage.getPath() + "/www/v2/indexConteneur.html",
+				shadowOf(activity.webView).getLastLoadedUrl());
 	}
 
 	@Test
@@ -114,6 +124,14 @@ public class MainActivityTest {
 		assertEquals(0, others.getChildCount());
 		assertEquals(View.GONE, others.getVisibility());
 		assertEquals(View.VISIBLE, activity.webView.getVisibility());
+
+		activity.videoPlayer("http://example.org/videos", "clip.mp4", false);
+		assertEquals("http://example.org/videos/clip.mp4", shadowOf((VideoView) others.getChildAt(0)).getVideoURIString());
+		assertEquals(View.VISIBLE, others.getVisibility());
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -77,6 +77,10 @@ public class OpenFrameTest {
 		assertTrue(hidden[0]);
 		assertEquals(0, frame.othersContainer.getChildCount());
 		assertEquals(View.VISIBLE, frame.webView.getVisibility());
+
+		frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(frame.isFinishing());
 	}
 
 	@Test

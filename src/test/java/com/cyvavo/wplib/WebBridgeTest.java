@@ -64,6 +64,12 @@ public class WebBridgeTest {
 			reply(exchange, zip("pkg/x.txt", "../evil.txt"));
 		});
 		server.createContext("/slow", this::slow);
+		server.createContext("/cut", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(bytes("part"));
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -102,7 +108,8 @@ public class WebBridgeTest {
 	public void jsFileCallsActUnderWwwV2() throws Exception {
 		assertEquals(new File(www, "js/x").getPath(), call(activity.webView, "createDirJs", "js/x"));
 		assertTrue(new File(www, "js/x").isDirectory());
-		assertEquals("true", call(activity.webView, "writeFileTxtJs", "hi", "js/x/t.txt"));
+		assertEquals("true", call(activity.webView, "writeFileTxtJs", "hi", "js/x/s.txt"));
+		assertEquals("true", call(activity.webView, "moveFileJs", "js/x/s.txt", "js/x/t.txt"));
 		assertEquals("true", call(activity.webView, "moveFileJs", "js/x", "js/y"));
 		assertEquals("hi", read(new File(www, "js/y/t.txt")));
 
@@ -118,6 +125,7 @@ public class WebBridgeTest {
 		assertEquals("file body", read(new File(www, "a.txt")));
 		assertEquals("304", call(activity.webView, "downloadFileFromUrl", base + "/file.txt", "a.txt", "0"));
 		assertEquals("0", call(activity.webView, "downloadFileFromUrl", base + "/missing", "a.txt", "1"));
+		assertEquals("file body", read(new File(www, "a.txt")));
 	}
 
 	@Test
@@ -130,6 +138,11 @@ public class WebBridgeTest {
 		call(activity.webView, "downloadFile", base + "/file.txt", "dl/c.txt", "", "", "8");
 		assertTrue(callbacksUntil("8", "200").contains(CALLBACK + "8,{totalSize:9,loaded:9}))"));
 		assertEquals("file body", read(new File(storage, "dl/c.txt")));
+		call(activity.webView, "downloadFile", base + "/missing", "dl/c.txt", "", "", "10");
+		callbacksUntil("10", "0");
+		assertEquals("file body", read(new File(storage, "dl/c.txt")));
+		call(activity.webView, "downloadFile", base + "/cut", "dl/e.txt", "", "", "11");
+		callbacksUntil("11", "0");
 
 		call(activity.webView, "downloadFile", base + "/post", "dl/d.txt", "a=1&b=2", "tok", "9");
 		callbacksUntil("9", "200");
@@ -149,6 +162,15 @@ public class WebBridgeTest {
 		callbacksUntil("21", "{totalSize:");
 		online(activity, false);
 		callbacksUntil("21", "499");
+
+		online(activity, true);
+		call(activity.webView, "get_x_or_y_tree_zip", base + "/slow", "null", "22");
+		callbacksUntil("22", "{totalSize:");
+		online(activity, false);
+		callbacksUntil("22", "499");
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(CALLBACK + "22,499))", shadowOf(activity.webView).getLastLoadedUrl());
 	}
 
 	@Test
@@ -172,6 +194,12 @@ public class WebBridgeTest {
 		assertEquals("x", read(new File(storage, "z/inner/x.txt")));
 		assertFalse(new File(storage, "out.txt").exists());
 		callbacksUntil("31", "true");
+
+		Files.write(new File(storage, "q.zip").toPath(), zip("top/x.txt"));
+		call(activity.webView, "unzipFile", "q.zip", "32");
+		assertEquals("x", read(new File(storage, "top/x.txt")));
+		assertEquals("true", call(activity.webView, "unzipFile", "z/none.zip", "33"));
+		callbacksUntil("33", "true");
 	}
 
 	@Test

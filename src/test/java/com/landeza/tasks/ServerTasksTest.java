@@ -87,7 +87,7 @@ public class ServerTasksTest {
 
 			@Override
 			public void onError(String errorMessage) {
-				outcomes.add("error");
+				outcomes.add("error " + errorMessage.trim());
 			}
 		};
 
@@ -96,7 +96,7 @@ public class ServerTasksTest {
 		assertTrue(server.devices.isEmpty());
 		new UnregisterDeviceTask(app, listener).execute().get();
 		idle();
-		assertEquals(Arrays.asList("success", "error"), outcomes);
+		assertEquals(Arrays.asList("success", "error Error 404"), outcomes);
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class ServerTasksTest {
 		assertEquals(activity.getString(R.string.lbl_progress), shadowOf(dialog).getMessage().toString());
 		task.get();
 		idle();
-		assertFalse(dialog.isShowing());
+		assertTrue(shadowOf(dialog).hasBeenDismissed());
 		assertTrue(server.requests.get(0),
 				server.requests.get(0).startsWith("/rest/location/dev1/ {\"provider\":\"gps\",\"latitude\":48.5,\"longitude\":2.25,"));
 	}
