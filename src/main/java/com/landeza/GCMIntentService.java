@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(SMS_LOG, "Registering with SMS server with Id - " + regId);
 
 		RegisterDeviceTask registerDeviceTask = new RegisterDeviceTask(this, regId);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			registerDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			registerDeviceTask.execute();
@@ -87,7 +87,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 				});
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			unregisterDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			unregisterDeviceTask.execute();

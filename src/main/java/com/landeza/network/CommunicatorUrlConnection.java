@@ -110,22 +110,20 @@ public class CommunicatorUrlConnection {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", mime);	
-		conn.setRequestProperty("Content-Length", (new StringBuilder()).append(Integer.toString(b == null ? 0 : b.length)).toString());
+		conn.setRequestProperty("Content-Length", Integer.toString(b == null ? 0 : b.length));
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
-		
-		URLConnection connection = conn;
-		connection.setUseCaches(false);
-		connection.setConnectTimeout(CONNECTION_TIMEOUT);
-		connection.setReadTimeout(SOCKET_TIMEOUT);
+		conn.setUseCaches(false);
+		conn.setConnectTimeout(CONNECTION_TIMEOUT);
+		conn.setReadTimeout(SOCKET_TIMEOUT);
 
 		if ( b != null ) {
-			DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+			DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 			wr.write(b);
 			wr.flush();
 			wr.close();
 		}
 
-		return connection;
+		return conn;
 	}
 }

@@ -24,8 +24,7 @@ public class NetworkManager {
 		Locale current = c.getResources().getConfiguration().locale;
 		String locale = current.toString();
 		
-		ResponseObject resp = CommunicatorUrlConnection.getInstance(c).sendPostRequest(url, locale);
-		return resp;
+		return CommunicatorUrlConnection.getInstance(c).sendPostRequest(url, locale);
 	}
 	
 	public static ResponseObject sendUnregisterDeviceRequest(Context c, String appName) throws Exception {
@@ -38,8 +37,7 @@ public class NetworkManager {
 				Constants.APP_DEVICE_TYPE);
 		System.out.println("Unregistration url - " + url);
 		
-		ResponseObject resp = CommunicatorUrlConnection.getInstance(c).sendPostRequest(url, null);
-		return resp;
+		return CommunicatorUrlConnection.getInstance(c).sendPostRequest(url, null);
 	}
 	
 	public static ResponseObject sendOpenRequest(Context context, int campaignId) throws Exception {
@@ -48,8 +46,7 @@ public class NetworkManager {
 				Constants.APP_URL,
 				campaignId);
 		
-		ResponseObject resp = CommunicatorUrlConnection.getInstance(context).sendPostRequest(url, null);
-		return resp;
+		return CommunicatorUrlConnection.getInstance(context).sendPostRequest(url, null);
 	}
 	
 	public static ResponseObject sendLocationRequest(Context context, String locationJson) throws Exception {
@@ -59,7 +56,6 @@ public class NetworkManager {
 				Constants.APP_URL,
 				deviceId);
 		
-		ResponseObject resp = CommunicatorUrlConnection.getInstance(context).sendPostRequest(url, locationJson);
-		return resp;
+		return CommunicatorUrlConnection.getInstance(context).sendPostRequest(url, locationJson);
 	}
 }

@@ -9,6 +9,7 @@ import com.landeza.model.ResponseObject;
 import com.landeza.network.NetworkManager;
 import com.landeza.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.Properties;
 
 public class RegisterDeviceTask extends AsyncTask<Void, Void, ResponseObject> {
@@ -44,7 +45,7 @@ public class RegisterDeviceTask extends AsyncTask<Void, Void, ResponseObject> {
     // Null means the request threw in doInBackground; the exception is only printed there.
     if (result == null) {
       Log.i("LandeZa", "Could not connect to server.");
-    } else if (result.getStatusCode() == 201) {
+    } else if (result.getStatusCode() == HttpURLConnection.HTTP_CREATED) {
       GCMRegistrar.setRegisteredOnServer(context, true);
       Log.i("LandeZa", "Successfully registered on server.");
     } else {

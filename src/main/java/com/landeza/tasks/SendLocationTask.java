@@ -8,6 +8,8 @@ import com.landeza.json.SMSJsonParser;
 import com.landeza.model.ResponseObject;
 import com.landeza.network.NetworkManager;
 
+import java.net.HttpURLConnection;
+
 public class SendLocationTask extends AsyncTask<Void, Void, ResponseObject> {
 
   // fields
@@ -52,7 +54,7 @@ public class SendLocationTask extends AsyncTask<Void, Void, ResponseObject> {
   protected void onPostExecute(ResponseObject responseObject) {
     if (callback != null) {
       // A null response (msg is then the exception's) or an error status goes to onError.
-      if (responseObject != null && responseObject.getStatusCode() < 400) {
+      if (responseObject != null && responseObject.getStatusCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
         callback.onPostExecute();
       } else {
         callback.onError(responseObject == null ? msg : responseObject.getMessage());

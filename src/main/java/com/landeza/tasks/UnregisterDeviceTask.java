@@ -7,6 +7,7 @@ import com.landeza.model.ResponseObject;
 import com.landeza.network.NetworkManager;
 import com.landeza.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.Properties;
 
 public class UnregisterDeviceTask extends AsyncTask<Void, Void, ResponseObject> {
@@ -46,7 +47,7 @@ public class UnregisterDeviceTask extends AsyncTask<Void, Void, ResponseObject> 
       // Null means the request threw; only a fixed text reaches the listener, not the exception.
       if (result == null) {
         listener.onError("Could not connect to server.");
-      } else if (result.getStatusCode() == 201) {
+      } else if (result.getStatusCode() == HttpURLConnection.HTTP_CREATED) {
         listener.onSuccess();
       } else {
         listener.onError(result.getMessage());
