@@ -52,8 +52,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
         this.strDirFileIs = path;
     }
     public String byAjax(String txtInfos){
-        String data = txtInfos;
-        return data;
+        return txtInfos;
     }
 
     private void dirChecker(String path, String dir) {
@@ -100,7 +99,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
                     }
                     urlConnection.connect();
                     serverResponseCode = urlConnection.getResponseCode();
-                    if(serverResponseCode != 200){
+                    if(serverResponseCode != HttpURLConnection.HTTP_OK){
                         setCallBackToJs(getUid, "0", 0);
                         return;
                     }
@@ -127,7 +126,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
                         }
                         if(contentLength != null){
                             totalBufferLength += bufferLength;
-                            jsonData = "{totalSize:"+contentLength+",loaded:"+String.valueOf(totalBufferLength)+"}";
+                            jsonData = "{totalSize:"+contentLength+",loaded:"+totalBufferLength+"}";
                             setCallBackToJs(getUid, jsonData, 500);
                         }
                         fileOutput.write(buffer, 0, bufferLength);
@@ -310,9 +309,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
                     boolean fileExitseInLoc = file.exists();
                     if((replaceIfFileExist.contentEquals("0")||(replaceIfFileExist.contentEquals("false"))) && fileExitseInLoc){
                         setCallBackToJs(getUid, "304", 0);
-                        if(uIdList.indexOf(getUid) != -1) {
-                            uIdList.remove(getUid);
-                        }
+                        uIdList.remove(getUid);
                         return;
                     }
                     URL url = new URL(httpUrl.replace(" ", "%20"));
@@ -320,7 +317,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
                     urlConnection.setRequestMethod("GET");
                     urlConnection.connect();
                     serverResponseCode = urlConnection.getResponseCode();
-                    if(serverResponseCode != 200){
+                    if(serverResponseCode != HttpURLConnection.HTTP_OK){
                         setCallBackToJs(getUid, "0", 0);
                         uIdList.remove(getUid);
                         return;
@@ -367,7 +364,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
             urlConnection.setDoOutput(false);
             urlConnection.connect();
             serverResponseCode = urlConnection.getResponseCode();
-            if(serverResponseCode != 200){
+            if(serverResponseCode != HttpURLConnection.HTTP_OK){
                 return "0";
             }
             if(fileExitseInLoc == true) {
@@ -516,7 +513,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
                     urlConnection.connect();
                     int serverResponseCode = urlConnection.getResponseCode();
                     String XContentLength = urlConnection.getHeaderField("X-Content-Length");
-                    if(serverResponseCode != 200){
+                    if(serverResponseCode != HttpURLConnection.HTTP_OK){
                         setCallBackToJs(getUid, String.valueOf(serverResponseCode), 0);
                         uIdList.remove(getUid);
                         return;
@@ -540,7 +537,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
                             fileOutput.close();
                             return;
                         }
-                        setCallBackToJs(getUid, "{totalSize:"+XContentLength+",loaded:"+String.valueOf(cumulBuffLength)+"}", 500);
+                        setCallBackToJs(getUid, "{totalSize:"+XContentLength+",loaded:"+cumulBuffLength+"}", 500);
                         Thread.sleep(10);
                     }
                     try {
@@ -563,18 +560,13 @@ public class JavascriptInterfaceAjax extends MainActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                int idxUid = uIdList.indexOf(getUid);
-                if(idxUid != -1) {
-                    uIdList.remove(getUid);
-                }
+                uIdList.remove(getUid);
             }
         }).start();
         return "true";
     }
     public String stopProcessById(String uId){
-        if(uIdList.indexOf(uId) != -1) {
-            uIdList.remove(uId);
-        }
+        uIdList.remove(uId);
         return "true";
     }
 
@@ -620,7 +612,7 @@ public class JavascriptInterfaceAjax extends MainActivity {
         StatFs statFsD2 = new StatFs(Environment.getRootDirectory().getAbsolutePath());
         long free = 0;
         int sdkVersion = Build.VERSION.SDK_INT;
-        if(sdkVersion >= 18) {
+        if(sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             free += statFsD.getAvailableBlocksLong() * statFsD.getBlockSizeLong();
             free += statFsD2.getAvailableBlocksLong() * statFsD2.getBlockSizeLong();
         }else{

@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 
 				showNotificationsDialog(this);
 
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 
 		} else if (settings.getBoolean(NOTIFICATIONS, true)) {
@@ -318,8 +318,7 @@ public class MainActivity extends Activity {
 	public int retrieveVersionCode() {
 		if (lastVersionCode == -1) {
 			// lastVersionCode n'est pas encore initialise
-			int isr = preferenceGetter.getInt("lastVersionCode", 0);
-			lastVersionCode = isr;
+			lastVersionCode = preferenceGetter.getInt("lastVersionCode", 0);
 			return lastVersionCode;
 		} else {
 			// lastVersionCode deja defini
@@ -644,7 +643,7 @@ public class MainActivity extends Activity {
 			files = assetManager.list(path);
 			// list returns nothing for a plain file. The thrown IOException routes the path to
 			// copyFileAsset, and an empty asset folder goes the same way.
-			if ((files == null ? true : files.length == 0)) {
+			if (files == null || files.length == 0) {
 				throw new IOException();
 			}
 

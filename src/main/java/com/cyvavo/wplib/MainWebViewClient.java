@@ -71,12 +71,11 @@ public class MainWebViewClient extends WebViewClient {
 	 * 
 	 */
 	public Object[] getTheArgsFromUrl(String url) {
-		String get_string = url;
         Object[] args = null;
         String []var_temp;
         ArrayList<Object> lst = new ArrayList<Object>();
         String [] varlist;
-        varlist = get_string.split("\\?");
+        varlist = url.split("\\?");
         if(varlist.length >= 2){
         	varlist = varlist[1].split("\\&");
         	if(varlist.length > 0){
@@ -109,11 +108,10 @@ public class MainWebViewClient extends WebViewClient {
 	 * @return String
 	 */
 	public String getTheMethodFromUrl(String url) {
-		String get_string = url;
         String methodStr = null;
         String []var_temp;
         String [] varlist;
-        varlist = get_string.split("\\?");
+        varlist = url.split("\\?");
         if(varlist.length >= 2){
         	varlist = varlist[1].split("\\&");
         	if(varlist.length > 0){

@@ -172,9 +172,7 @@ public class OpenFrame extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		 if (item.getItemId() == R.id.ic_action_refresh) {
 		      // Recarga la página y muestra un aviso
-			 String text = "Reload";
-		     Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-		     toast.show();
+		     Toast.makeText(this, "Reload", Toast.LENGTH_SHORT).show();
 		     webView.reload();
 		     return true;
 		 }

@@ -65,12 +65,11 @@ public class OpenFrameWebViewClient extends WebViewClient {
 	 * 
 	 */
 	public Object[] getTheArgsFromUrl(String url) {
-		String get_string = url;
         Object[] args = null;
         String []var_temp;
         ArrayList<Object> lst = new ArrayList<Object>();
         String [] varlist;
-        varlist = get_string.split("\\?");
+        varlist = url.split("\\?");
         if(varlist.length >= 2){
         	varlist = varlist[1].split("\\&");
         	if(varlist.length > 0){
@@ -103,12 +102,11 @@ public class OpenFrameWebViewClient extends WebViewClient {
 	 * @return String
 	 */
 	public String getTheMethodFromUrl(String url) {
-		String get_string = url;
         String methodStr = null;
 
         String []var_temp;
         String [] varlist;
-        varlist = get_string.split("\\?");
+        varlist = url.split("\\?");
         if(varlist.length >= 2){
         	varlist = varlist[1].split("\\&");
         	if(varlist.length > 0){

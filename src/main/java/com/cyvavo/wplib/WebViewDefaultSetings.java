@@ -3,6 +3,7 @@ package com.cyvavo.wplib;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -22,7 +23,7 @@ public class WebViewDefaultSetings {
 		
 		this.webSettings.setDomStorageEnabled(true);
 		this.webSettings.setDatabaseEnabled(true);
-		webView.setScrollBarStyle(webView.SCROLLBARS_INSIDE_OVERLAY);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setBackgroundColor(bgColor);
 		
 		defSet();
@@ -38,7 +39,7 @@ public class WebViewDefaultSetings {
 		
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
-		webView.setScrollBarStyle(webView.SCROLLBARS_INSIDE_OVERLAY);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
 		defSet();
 		defSetNewApi();
@@ -101,7 +102,7 @@ public class WebViewDefaultSetings {
 		webSettings.setAppCacheEnabled(false);
 
 		/*отключает кеширование, страницы всегда грузятся из сети*/
-		webSettings.setCacheMode(webSettings.LOAD_NO_CACHE);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		 /*отключает стандартные зумеры в вебвью*/
 		webSettings.setBuiltInZoomControls(false);
 		/*дает размер виджету при открытии который указан сразу из метатегов сервиса*/
